@@ -265,6 +265,7 @@ class DataReferencerCustomEditor extends Panel {
 			// For the original provider only, the old holder name is kept even if the provider no
 			// longer has it.
 			if (dataProviderName.equals(oldDataProviderName)
+				&&! "".equals(oldDataHolderName)
 				&&dataProvider.getDataHolder(oldDataHolderName) == null) {
 				dataHolderChoice.add(oldDataHolderName);
 			}
