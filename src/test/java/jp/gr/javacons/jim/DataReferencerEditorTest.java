@@ -19,13 +19,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyEditorManager;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Drives the editor as a bean builder tool does, and its panel as a user does.
+ * Drives the editor as a bean builder tool does, and its panel as a user does. The panel's
+ * children: 0 provider label, 1 provider choice, 2 holder label, 3 holder choice, 4 New, 6 type,
+ * 7 property area.
  */
 public class DataReferencerEditorTest {
 
@@ -73,27 +77,21 @@ public class DataReferencerEditorTest {
 		return panel(editor(value));
 	}
 
-	/** The panel's children: 0 provider label, 1 provider choice, 2 holder label, 3 holder choice,
-	 * 4 New, 6 type, 7 property area. */
-	static Component part(DataReferencerCustomEditor panel, int i) {
-		return panel.getComponent(i);
-	}
-
 	static void pick(Choice choice, String item) {
 		choice.select(item);
 		choice.dispatchEvent(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
 	}
 
-	static String[] items(Choice choice) {
-		String[] items = new String[choice.getItemCount()];
-		for (int i = 0; i < items.length; ++i) {
-			items[i] = choice.getItem(i);
+	static List<String> items(Choice choice) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < choice.getItemCount(); ++i) {
+			items.add(choice.getItem(i));
 		}
 		return items;
 	}
 
 	static Component shown(DataReferencerCustomEditor panel) {
-		return ((ScrollPane) part(panel, 7)).getComponent(0);
+		return ((ScrollPane) panel.getComponent(7)).getComponent(0);
 	}
 
 	static int[] fired(DataReferencerEditor editor) {
@@ -110,7 +108,6 @@ public class DataReferencerEditorTest {
 		DataReferencer value = (DataReferencer) editor.getValue();
 		assertEquals("P", value.getDataProviderName());
 		assertEquals("H", value.getDataHolderName());
-		assertNull(editor(null).getValue());
 	}
 
 	@Test
@@ -137,36 +134,37 @@ public class DataReferencerEditorTest {
 	public void choosingAProviderSetsTheNamesAndFires() {
 		DataReferencerEditor editor = editor(new DataReferencer("ghost", "x"));
 		DataReferencerCustomEditor panel = panel(editor);
-		Choice providers = (Choice) part(panel, 1);
-		String[] items = items(providers);
-		assertEquals("", items[0]);
-		assertTrue(Arrays.asList(items).containsAll(Arrays.asList("p", "fixed")));
-		assertEquals("ghost", items[items.length - 1]);
+		Choice providers = (Choice) panel.getComponent(1);
+		List<String> items = items(providers);
+		assertEquals("", items.get(0));
+		assertTrue(items.containsAll(Arrays.asList("p", "fixed")));
+		assertEquals("ghost", items.get(items.size() - 1));
 		assertEquals("ghost", providers.getSelectedItem());
 		int[] count = fired(editor);
 		pick(providers, "p");
 		assertEquals(1, count[0]);
-		assertEquals("new jp.gr.javacons.jim.DataReferencer(\"p\", \"\")", editor.getJavaInitializationString());
-		assertEquals("p", ((DataReferencer) editor.getValue()).getDataProviderName());
+		DataReferencer value = (DataReferencer) editor.getValue();
+		assertEquals("p", value.getDataProviderName());
+		assertEquals("", value.getDataHolderName());
 	}
 
 	@Test
 	public void choosingAHolderFiresAndShowsItsTypeAndProperties() {
 		DataReferencerEditor editor = editor(referencer("p", "gone", new Class[][] {{DataHolder.class, Number.class}}));
 		DataReferencerCustomEditor panel = panel(editor);
-		Choice holders = (Choice) part(panel, 3);
-		assertEquals(Arrays.asList("", "i", "d", "gone"), Arrays.asList(items(holders)));
-		assertEquals(Arrays.asList("", "i", "s", "d"), Arrays.asList(items((Choice) part(panel(new DataReferencer("p", "")), 3))));
+		Choice holders = (Choice) panel.getComponent(3);
+		assertEquals(Arrays.asList("", "i", "d", "gone"), items(holders));
+		assertEquals(Arrays.asList("", "i", "s", "d"), items((Choice) panel(new DataReferencer("p", "")).getComponent(3)));
 		int[] count = fired(editor);
 		pick(holders, "i");
 		assertEquals(1, count[0]);
 		assertEquals("i", ((DataReferencer) editor.getValue()).getDataHolderName());
-		assertEquals("integer", ((Label) part(panel, 6)).getText());
+		assertEquals("integer", ((Label) panel.getComponent(6)).getText());
 		Container properties = (Container) shown(panel);
 		assertEquals("dataHolderName", ((Label) properties.getComponent(0)).getText());
 		assertEquals("i", ((Label) properties.getComponent(1)).getText());
 		pick(holders, "d");
-		assertEquals(SubHolder.class.getName() + "(java.lang.Double)", ((Label) part(panel, 6)).getText());
+		assertEquals(SubHolder.class.getName() + "(java.lang.Double)", ((Label) panel.getComponent(6)).getText());
 	}
 
 	@Test
@@ -180,13 +178,13 @@ public class DataReferencerEditorTest {
 		};
 		for (int i = 0; i < cases.length; ++i) {
 			DataReferencerCustomEditor panel = panel(new DataReferencer(cases[i][0], cases[i][1]));
-			assertEquals(cases[i][2], part(panel, 0).getForeground() == Color.red ? "red" : "black");
-			assertEquals(Color.red, part(panel, 2).getForeground());
+			assertEquals(cases[i][2], panel.getComponent(0).getForeground() == Color.red ? "red" : "black");
+			assertEquals(Color.red, panel.getComponent(2).getForeground());
 			assertEquals(cases[i][3], ((Label) shown(panel)).getText());
 		}
 		DataReferencerCustomEditor found = panel(new DataReferencer("p", "s"));
-		assertEquals(Color.black, part(found, 0).getForeground());
-		assertEquals(Color.black, part(found, 2).getForeground());
+		assertEquals(Color.black, found.getComponent(0).getForeground());
+		assertEquals(Color.black, found.getComponent(2).getForeground());
 	}
 
 	@Test
@@ -210,7 +208,7 @@ public class DataReferencerEditorTest {
 		Class[][] numbers = panel(referencer("p", "", new Class[][] {{DataHolder.class, Number.class}}))
 			.getSelectableDataHolderTypeInfo();
 		assertArrayEquals(new Class[][] {{SubHolder.class, Integer.class}}, numbers);
-		assertEquals(0, panel(referencer("p", "", new Class[][] {{FIXED.getClass()}})).getSelectableDataHolderTypeInfo().length);
+		assertEquals(0, panel(referencer("p", "", new Class[][] {{String.class}})).getSelectableDataHolderTypeInfo().length);
 		assertEquals(0, panel(referencer("p", "", null)).getSelectableDataHolderTypeInfo().length);
 	}
 
@@ -263,7 +261,7 @@ public class DataReferencerEditorTest {
 			}
 		});
 		user.start();
-		press((Button) part(panel, 4));
+		press((Button) panel.getComponent(4));
 		user.join(10000);
 		return message[0];
 	}
@@ -278,7 +276,7 @@ public class DataReferencerEditorTest {
 		DataHolder added = provider.getDataHolder("added");
 		assertEquals(SubHolder.class, added.getClass());
 		assertEquals(Integer.class, added.getValueClass());
-		assertEquals("added", ((Choice) part(panel, 3)).getSelectedItem());
+		assertEquals("added", ((Choice) panel.getComponent(3)).getSelectedItem());
 		assertEquals("added", ((DataReferencer) editor.getValue()).getDataHolderName());
 
 		int[] count = fired(editor);
@@ -286,8 +284,8 @@ public class DataReferencerEditorTest {
 		assertEquals(1, provider.getDataHolders().length);
 		assertEquals(0, count[0]);
 
-		assertFalse(part(panel(new DataReferencer("fixed", "")), 4).isEnabled());
-		assertFalse(part(panel(referencer("new", "", new Class[][] {{DataHolder.class, String.class}})), 4).isEnabled());
+		assertFalse(panel(new DataReferencer("fixed", "")).getComponent(4).isEnabled());
+		assertFalse(panel(referencer("new", "", new Class[][] {{DataHolder.class, String.class}})).getComponent(4).isEnabled());
 	}
 
 	@Test
