@@ -184,14 +184,13 @@ class DataReferencerCustomEditor extends Panel {
 		// The empty entry stands for no provider and is selected first.
 		dataProviderChoice.add("");
 		DataProvider[] providers = manager.getDataProviders();
-		String dataProviderName = oldDataProviderName;
 		for (int i = 0; i < providers.length; i++) {
 			dataProviderChoice.add(providers[i].getDataProviderName());
 		}
-		dataProviderChoice.select(dataProviderName);
+		dataProviderChoice.select(oldDataProviderName);
 		// If the stored name is not registered, select() leaves the empty entry chosen. The name
 		// is then appended and selected, so the reference still shows.
-		if (! dataProviderChoice.getSelectedItem().equals(dataProviderName)) {
+		if (! dataProviderChoice.getSelectedItem().equals(oldDataProviderName)) {
 			dataProviderChoice.add(oldDataProviderName);
 			dataProviderChoice.select(dataProviderChoice.getItemCount() - 1);
 		}
